@@ -6,10 +6,11 @@ import com.obnorio.rpc4k.runtime.api.RpcMessageLauncher
 import com.obnorio.rpc4k.runtime.api.SerializationFormat
 import com.obnorio.rpc4k.runtime.user.Rpc4kIndex
 
-fun <S : Any, I : Any> Rpc4kIndex<S, *, I>.createHandlerConfig(
-    format: SerializationFormat,
+fun <S, I> Rpc4kIndex<S, *, I>.createHandlerConfig(
     eventManager: EventManager,
     engine: RpcMessageLauncher,
+    logging: com.obnorio.logging.LoggingFactory,
+    format: SerializationFormat,
     service: (I.() -> S)
 ): HandlerConfigImpl<S, I> = HandlerConfigImpl(
     serviceImpl = { service(it) },
@@ -17,4 +18,5 @@ fun <S : Any, I : Any> Rpc4kIndex<S, *, I>.createHandlerConfig(
     serializationFormat = format,
     eventManager = eventManager,
     messageLauncher = engine,
+    logging = logging,
 )

@@ -1,0 +1,6 @@
+package com.obnorio.rpc4k.runtime.implementation
+
+interface KotlinName {
+    val simple: String
+    val pkg: String
+}

@@ -1,0 +1,3 @@
+package com.obnorio.rpc4k.runtime.platform
+
+typealias ConcurrentQueue<V> = java.util.concurrent.ConcurrentLinkedQueue<V>
