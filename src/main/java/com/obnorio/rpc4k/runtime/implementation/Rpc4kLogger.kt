@@ -6,17 +6,17 @@ package com.obnorio.rpc4k.runtime.implementation
  */
 internal object Rpc4kLogger {
     fun warn(msg: String, exception: Throwable? = null) {
-        println("${"WARN"}: $msg")
+        println("WARN: $msg")
         exception?.printStackTrace()
     }
 
     fun error(msg: String, exception: Throwable? = null) {
-        println("${"ERROR"}: $msg")
+        println("ERROR: $msg")
         exception?.printStackTrace()
     }
 
     fun info(msg: String, exception: Throwable? = null) {
-        println("$msg")
+        println(msg)
         exception?.printStackTrace()
     }
 }
